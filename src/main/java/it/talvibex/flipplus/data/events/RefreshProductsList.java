@@ -1,0 +1,9 @@
+package it.talvibex.flipplus.data.events;
+
+/**
+ * Carries no data. Only its type distinguishes it from other events.
+ */
+public class RefreshProductsList {
+    public RefreshProductsList() {
+    }
+}

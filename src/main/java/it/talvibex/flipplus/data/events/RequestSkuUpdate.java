@@ -1,0 +1,7 @@
+package it.talvibex.flipplus.data.events;
+
+/**
+ * Carries no data. Only its type distinguishes it from other events.
+ */
+public class RequestSkuUpdate {
+}
