@@ -533,7 +533,8 @@ public class ProductsFragment extends Fragment implements View.OnClickListener {
             setProducts(allProducts);
         }
         initBottomMenu();
-        mSwipeRefreshLayout.setRefreshing(false);
+        // With the brand filter, setProducts may not have looked the view up yet on a first load.
+        ((SwipeRefreshLayout) mRoot.findViewById(R.id.swipeContainer)).setRefreshing(false);
 
     }
 

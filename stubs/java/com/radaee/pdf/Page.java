@@ -1,0 +1,9 @@
+// Stand-in for the Radaee PDF library (com.radaee), which no registry here serves: only the
+// members the app calls.
+package com.radaee.pdf;
+
+public class Page {
+
+    public class Annotation {
+    }
+}

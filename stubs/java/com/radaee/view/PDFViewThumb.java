@@ -1,0 +1,10 @@
+// Stand-in for the Radaee PDF library (com.radaee), which no registry here serves: only the
+// members the app calls.
+package com.radaee.view;
+
+public class PDFViewThumb {
+
+    public interface PDFThumbListener {
+        void OnPageClicked(int pageno);
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for DBFlow (com.raizlabs.android.dbflow), which no registry here serves: a small
+// replacement of the members the app calls, on Android's own SQLite.
+package com.raizlabs.android.dbflow.sql.language.property;
+
+import com.raizlabs.android.dbflow.sql.QueryBuilder;
+
+public abstract class BaseProperty implements IProperty {
+
+    protected final Class<?> table;
+    protected final String columnName;
+
+    protected BaseProperty(Class<?> table, String columnName) {
+        this.table = table;
+        this.columnName = columnName;
+    }
+
+    @Override
+    public String getQuery() {
+        return QueryBuilder.quoteIfNeeded(columnName);
+    }
+}
