@@ -224,6 +224,13 @@ public class ProductsFragment extends Fragment implements View.OnClickListener {
     }
 
 
+    // Registered in onCreateView, so a fragment that was replaced stops taking the screen's events.
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     @Override
     public void onDetach() {
         super.onDetach();

@@ -1,0 +1,76 @@
+package it.talvibex.flipplus;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+
+import it.talvibex.flipplus.models.Product;
+import it.talvibex.flipplus.models.Product_Table;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import okhttp3.mockwebserver.MockResponse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class KioskTest extends AppHarness {
+
+    @Test
+    public void kioskShowsTheCatalogueOfTheBackend() throws Exception {
+        launchKiosk();
+        String form = requestsTo("/api/get-product-data").get(0).getBody().readUtf8();
+        assertEquals("appId=it.talvibex.flipplus&username=guest&codes=", form);
+        assertEquals(4, SQLite.select().from(Product.class).queryList().size());
+        // The spinner starts on English: the promoted Garden Weekly issue, with its store price.
+        assertNotNull(findText("50"));
+        assertNotNull(findText("2026-12-10"));
+        assertNotNull(findText("€ 0,99"));
+        assertNotNull(((ImageView) activity.findViewById(R.id.banner)).getDrawable());
+        ImageView library = (ImageView) activity.findViewById(R.id.button_library);
+        assertTrue(!library.hasOnClickListeners());
+    }
+
+    @Test
+    public void swipeReloadsAndMirrorsTheCatalogueIntoTheDatabase() throws Exception {
+        launchKiosk();
+        products.remove(0);
+        products.set(0, product(2, "casa_oggi_2026_11", "N. 11 bis", "2026-11-02", 3, 1, "CASA", "Casa Oggi", "it"));
+        products.add(product(5, "viaggi_2026_11", "N. 11", "2026-11-15", 0, 2, "VIAGGI", "Viaggi", "it"));
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipeContainer);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitFor(() -> SQLite.select().from(Product.class).where(Product_Table.id.eq(5L)).querySingle() != null);
+
+        assertEquals(2, requestsTo("/api/get-product-data").size());
+        assertNull(SQLite.select().from(Product.class).where(Product_Table.id.eq(1L)).querySingle());
+        Product updated = SQLite.select().from(Product.class).where(Product_Table.id.eq(2L)).querySingle();
+        assertEquals("N. 11 bis", updated.number);
+        assertEquals("2026-11-02", updated.date);
+        assertEquals(4, SQLite.select().from(Product.class).queryList().size());
+    }
+
+    @Test
+    public void aBadResponseShowsRetry() throws Exception {
+        catalogueAnswer = new MockResponse().setResponseCode(500);
+        launch();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        catalogueAnswer = null;
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> findText("Garden Weekly") != null);
+        assertEquals(2, requestsTo("/api/get-product-data").size());
+    }
+}
