@@ -13,7 +13,13 @@ import android.widget.TextView;
 
 import com.android.vending.StoreStandIn;
 
+import android.widget.Spinner;
+
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+
 import it.talvibex.flipplus.data.Constants;
+import it.talvibex.flipplus.models.Product;
+import it.talvibex.flipplus.models.Product_Table;
 import it.talvibex.flipplus.network.DownloadService;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -42,6 +48,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,15 +181,28 @@ public abstract class AppHarness {
         waitFor(() -> activity.findViewById(R.id.mainLoader).getVisibility() == View.GONE && findText("Garden Weekly") != null);
     }
 
+    /** Opens the kiosk on the Italian issues and starts the free one's download. */
+    protected Product downloadFreeIssue() throws Exception {
+        launchKiosk();
+        ((Spinner) activity.findViewById(R.id.brands_language_spinner)).setSelection(1);
+        waitFor(() -> findText("Download") != null);
+        click("Download");
+        assertNotNull(findText("0%"));
+        runStartedServices();
+        return SQLite.select().from(Product.class).where(Product_Table.id.eq(1L)).querySingle();
+    }
+
     protected Fragment screen() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    /** Runs the services the app started, as Android would. */
+    /** Runs the services the app started, as Android would; Robolectric records bound ones too. */
     protected void runStartedServices() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            Robolectric.buildIntentService(DownloadService.class, intent).create().startCommand(0, 1);
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(DownloadService.class.getName())) {
+                Robolectric.buildIntentService(DownloadService.class, intent).create().startCommand(0, 1);
+            }
         }
     }
 
