@@ -1,10 +1,8 @@
 package it.talvibex.flipplus;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.raizlabs.android.dbflow.sql.language.SQLite;
@@ -16,8 +14,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.util.List;
-
 import okhttp3.mockwebserver.MockResponse;
 
 import static org.junit.Assert.assertEquals;
@@ -47,12 +43,13 @@ public class KioskTest extends AppHarness {
         launchKiosk();
         products.remove(0);
         products.set(0, product(2, "casa_oggi_2026_11", "N. 11 bis", "2026-11-02", 3, 1, "CASA", "Casa Oggi", "it"));
+        products.set(2, product(4, "garden_weekly_2026_12", "51", "2026-12-10", -1, 3, "GARDEN", "Garden Weekly", "en"));
         products.add(product(5, "viaggi_2026_11", "N. 11", "2026-11-15", 0, 2, "VIAGGI", "Viaggi", "it"));
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipeContainer);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        waitFor(() -> SQLite.select().from(Product.class).where(Product_Table.id.eq(5L)).querySingle() != null);
+        waitFor(() -> findText("51") != null);
 
         assertEquals(2, requestsTo("/api/get-product-data").size());
         assertNull(SQLite.select().from(Product.class).where(Product_Table.id.eq(1L)).querySingle());

@@ -19,10 +19,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.raizlabs.android.dbflow.sql.language.From;
 import com.raizlabs.android.dbflow.sql.language.Method;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.raizlabs.android.dbflow.sql.language.Select;
+import com.raizlabs.android.dbflow.sql.language.Where;
 
 import it.talvibex.flipplus.FlipPlusApp;
 import it.talvibex.flipplus.R;
@@ -217,12 +217,12 @@ public class LibraryFragment extends android.support.v4.app.Fragment implements 
     }
 
     /**
-     * Counts every Product row, whatever its download state. When none remain, the app returns to
-     * the home screen.
+     * Counts the products whose download has completed. When none remain, the app returns to the
+     * home screen.
      */
     private void checkLibraryContent() {
-        From<Product> countSelect = new Select(Method.count())
-                .from(Product.class);
+        Where<Product> countSelect = new Select(Method.count())
+                .from(Product.class).where(Product_Table.isDownloadCompleted.eq(true));
         if(countSelect.count() <= 0)
             EventBus.getDefault().post(new ShowHomeMessage());
     }

@@ -405,9 +405,9 @@ public class ProductsFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        // With showAllBrands there is no language spinner to trigger filtering, so the list is
-        // filtered here.
-        if (StateData.INSTANCE.bool(R.bool.showAllBrands)) {
+        // With showAllBrands there is no language spinner to trigger filtering, and on a reload its
+        // selection does not change, so the list is filtered here.
+        if (StateData.INSTANCE.bool(R.bool.showAllBrands) || mSpinnerLang.getOnItemSelectedListener() != null) {
             filterProducts();
         }
 
