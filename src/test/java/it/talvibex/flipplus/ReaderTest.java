@@ -70,6 +70,11 @@ public class ReaderTest extends AppHarness {
         assertNotNull(findText(activity.getString(R.string.help_message)));
         activity.onBackPressed();
         idle();
+        activity.findViewById(R.id.info_button).performClick();
+        idle();
+        assertNotNull(findText("FlipPlus, version 5.2"));
+        activity.onBackPressed();
+        idle();
 
         activity.findViewById(R.id.button_home).performClick();
         idle();
