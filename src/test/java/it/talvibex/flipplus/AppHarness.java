@@ -2,8 +2,6 @@ package it.talvibex.flipplus;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.util.Base64;
@@ -35,7 +33,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -102,9 +99,7 @@ public abstract class AppHarness {
         });
         server.start();
         Constants.INSTANCE.UrlBase = server.url("/").toString().replaceAll("/$", "");
-        store = new StoreStandIn(app, new File("stubs/store/listing.tsv"));
-        Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billing, new ComponentName("com.android.vending", "Store"), store);
+        store = AppStart.bindStore();
         DownloadService.downloadStatus.clear();
         DownloadService.downloadingProducts.clear();
     }
@@ -188,22 +183,12 @@ public abstract class AppHarness {
         waitFor(() -> findText("Download") != null);
         click("Download");
         assertNotNull(findText("0%"));
-        runStartedServices();
+        AppStart.runStartedServices();
         return SQLite.select().from(Product.class).where(Product_Table.id.eq(1L)).querySingle();
     }
 
     protected Fragment screen() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    /** Runs the services the app started, as Android would; Robolectric records bound ones too. */
-    protected void runStartedServices() {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(DownloadService.class.getName())) {
-                Robolectric.buildIntentService(DownloadService.class, intent).create().startCommand(0, 1);
-            }
-        }
     }
 
     protected List<RecordedRequest> requestsTo(String path) {

@@ -38,28 +38,34 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(billing,
-                new ComponentName("com.android.vending", "Store"),
-                new StoreStandIn(RuntimeEnvironment.getApplication(), new File("stubs/store/listing.tsv")));
+        bindStore();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         show(activity, "splash");
-        run(8);
+        long end = System.currentTimeMillis() + 8000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            runStartedServices();
+            Thread.sleep(10);
+        }
         show(activity, "after-splash");
     }
 
-    /** Lets the app run for some seconds, as the device would. */
-    static void run(int seconds) throws InterruptedException {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Intent service;
-            while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                if (service.getComponent() != null && service.getComponent().getClassName().equals(DownloadService.class.getName())) {
-                    Robolectric.buildIntentService(DownloadService.class, service).create().startCommand(0, 1);
-                }
+    /** Registers the stand-in store's binder for the billing intent the app binds. */
+    static StoreStandIn bindStore() throws Exception {
+        StoreStandIn store = new StoreStandIn(RuntimeEnvironment.getApplication(), new File("stubs/store/listing.tsv"));
+        Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(billing,
+                new ComponentName("com.android.vending", "Store"), store);
+        return store;
+    }
+
+    /** Runs the services the app started, as Android would; Robolectric records bound ones too. */
+    static void runStartedServices() {
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (service.getComponent() != null && service.getComponent().getClassName().equals(DownloadService.class.getName())) {
+                Robolectric.buildIntentService(DownloadService.class, service).create().startCommand(0, 1);
             }
-            Thread.sleep(10);
         }
     }
 

@@ -15,15 +15,13 @@ import java.util.List;
 public class Where<T> {
 
     private final From<T> mFrom;
-    private final SQLOperator[] mConditions;
     private final List<String> mArgs = new ArrayList<>();
     private final String mWhere;
 
     Where(From<T> from, SQLOperator... conditions) {
         mFrom = from;
-        mConditions = conditions;
         StringBuilder where = new StringBuilder();
-        for (SQLOperator condition : mConditions) {
+        for (SQLOperator condition : conditions) {
             where.append(where.length() == 0 ? " WHERE " : " AND ");
             condition.appendConditionToQuery(where, mArgs);
         }
