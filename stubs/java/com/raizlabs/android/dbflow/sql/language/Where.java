@@ -76,11 +76,10 @@ public class Where<T> {
         return count(database) > 0;
     }
 
+    /**
+     * Runs a statement that returns no rows, such as a DELETE.
+     */
     public void execute() {
-        if (mFrom.statement.startsWith("DELETE")) {
-            mFrom.adapter.getDatabase().execSQL("DELETE" + mWhere, mArgs.toArray());
-        } else {
-            queryList();
-        }
+        mFrom.adapter.getDatabase().execSQL(mFrom.statement + mWhere, mArgs.toArray());
     }
 }

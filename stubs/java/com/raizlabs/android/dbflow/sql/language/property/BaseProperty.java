@@ -6,11 +6,12 @@ import com.raizlabs.android.dbflow.sql.QueryBuilder;
 
 public abstract class BaseProperty implements IProperty {
 
-    protected final Class<?> table;
     protected final String columnName;
 
+    /**
+     * The table is not needed here: every query names its table in FROM.
+     */
     protected BaseProperty(Class<?> table, String columnName) {
-        this.table = table;
         this.columnName = columnName;
     }
 
