@@ -90,7 +90,7 @@ public class StoreStandIn extends IInAppBillingService.Stub {
                 .setPackage("com.android.vending").putExtra("sku", sku).putExtra("type", type);
         Bundle answer = new Bundle();
         answer.putInt("RESPONSE_CODE", 0);
-        answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(mContext, 0, purchaseScreen, PendingIntent.FLAG_IMMUTABLE));
+        answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(mContext, 0, purchaseScreen, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         return answer;
     }
 

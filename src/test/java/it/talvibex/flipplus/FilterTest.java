@@ -32,6 +32,7 @@ public class FilterTest extends AppHarness {
         brands.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> findText("Casa Oggi") == null);
         assertNotNull(findText("Viaggi"));
+        assertEquals("1 brand", ((Button) activity.findViewById(R.id.brands_spinner)).getText().toString());
 
         languages.setSelection(0);
         waitFor(() -> findText("Garden Weekly") != null);

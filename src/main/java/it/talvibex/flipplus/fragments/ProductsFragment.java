@@ -391,6 +391,9 @@ public class ProductsFragment extends Fragment implements View.OnClickListener {
 
                         if (selected.size() != currentBrands.size()) {
                             String numberOfBrands = ProductsFragment.this.getResources().getQuantityString(R.plurals.numberOfBrandsSelected, selected.size(), selected.size());
+                            brandsSelector.setText(numberOfBrands);
+                        } else {
+                            brandsSelector.setText(R.string.all_brands);
                         }
                         filterProducts();
                     }
