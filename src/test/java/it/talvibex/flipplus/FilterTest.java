@@ -25,6 +25,7 @@ public class FilterTest extends AppHarness {
         assertNotNull(findText("Casa Oggi"));
         assertNull(findText("Garden Weekly"));
 
+        Button brandsButton = (Button) activity.findViewById(R.id.brands_spinner);
         click("All brands");
         AlertDialog brands = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = brands.getListView();
@@ -32,14 +33,14 @@ public class FilterTest extends AppHarness {
         brands.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> findText("Casa Oggi") == null);
         assertNotNull(findText("Viaggi"));
-        assertEquals("1 brand", ((Button) activity.findViewById(R.id.brands_spinner)).getText().toString());
+        assertEquals("1 brand", brandsButton.getText().toString());
 
         languages.setSelection(0);
         waitFor(() -> findText("Garden Weekly") != null);
-        assertEquals("All brands", ((Button) activity.findViewById(R.id.brands_spinner)).getText().toString());
+        assertEquals("All brands", brandsButton.getText().toString());
         languages.setSelection(1);
         waitFor(() -> findText("Viaggi") != null);
         assertNull(findText("Casa Oggi"));
-        assertEquals("1 brand", ((Button) activity.findViewById(R.id.brands_spinner)).getText().toString());
+        assertEquals("1 brand", brandsButton.getText().toString());
     }
 }
