@@ -27,4 +27,11 @@ public class Document {
     public int GetPageCount() {
         return mPageCount;
     }
+
+    /**
+     * PDFBox has already let the file go when Open returned; the document has no pages after this.
+     */
+    public void Close() {
+        mPageCount = 0;
+    }
 }

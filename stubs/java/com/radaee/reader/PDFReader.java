@@ -64,6 +64,14 @@ public class PDFReader extends View {
         invalidate();
     }
 
+    /**
+     * Lets the document and the listener go; the document itself is closed by its owner.
+     */
+    public void PDFClose() {
+        mDocument = null;
+        mListener = null;
+    }
+
     public Document PDFGetDoc() {
         return mDocument;
     }

@@ -160,9 +160,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs on the main thread. The input is cleared and re-enabled once the body parses as JSON. A
-     * saved subscription triggers a product list refresh, and the code list is re-queried in every
-     * case.
+     * Runs on the main thread. The input is cleared and re-enabled once the body parses as JSON,
+     * else re-enabled with the failure toast. A saved subscription triggers a product list refresh,
+     * and the code list is re-queried in every case.
      */
     private void handleCodeAddResult(String result) {
         try {
@@ -180,6 +180,8 @@ public class MainActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            mSubscriptionAddText.setEnabled(true);
+            Toast.makeText(MainActivity.this, "Code verification failed.", Toast.LENGTH_LONG).show();
         }
 
         refreshSubscriptionCodes();
@@ -468,9 +470,12 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Only the reader and web view are added to the back stack. From any other screen, Back
-        // finishes the activity.
+        // finishes the activity. The screen that Back brings back is recorded for recreation.
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().popBackStack();
+            getSupportFragmentManager().popBackStackImmediate();
+            Fragment shown = getSupportFragmentManager().findFragmentById(R.id.container);
+            mFragmentType = shown instanceof ProductsFragment ? FragmentType.Products : shown instanceof LibraryFragment ? FragmentType.Library
+                    : shown instanceof BookReaderFragment ? FragmentType.Reader : FragmentType.Splash;
         } else {
             finish();
         }

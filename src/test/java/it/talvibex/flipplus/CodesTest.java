@@ -79,6 +79,11 @@ public class CodesTest extends AppHarness {
         waitFor(() -> "Subscription code invalid or expired.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, SQLite.select().from(Subscription.class).count());
 
+        codeAnswer = new MockResponse().setResponseCode(502).setBody("<html>Bad gateway</html>");
+        addCode("NOPE");
+        waitFor(() -> "Code verification failed.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(activity.findViewById(R.id.editText).isEnabled());
+
         // Each kiosk load re-verifies the stored codes: new dates are kept, a refused code goes.
         codeInfo = "{\"empty\":false,\"verified\":[{\"success\":true,\"code\":\"CASA-2026\",\"subscription\":{\"uid\":\"CASA-2026\","
                 + "\"code\":\"CASA\",\"startDate\":\"2026-02-01 00:00:00\",\"endDate\":\"2027-01-31 23:59:59\",\"brandName\":\"Casa Oggi\"}}]}";

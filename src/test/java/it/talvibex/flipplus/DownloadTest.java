@@ -44,4 +44,19 @@ public class DownloadTest extends AppHarness {
         assertFalse(product.isDownloadCompleted);
         assertFalse(activity.findViewById(R.id.button_library).hasOnClickListeners());
     }
+
+    @Test
+    public void anAnswerThatIsNoPdfIsNoDownload() throws Exception {
+        downloadAnswer = new MockResponse().setHeader("Content-Type", "application/json").setBody("{\"error\":\"no file\"}");
+        Product product = downloadFreeIssue();
+        waitFor(() -> findText("Download") != null);
+        assertFalse(product.isDownloadCompleted);
+        assertFalse(DataUtils.getProductPdfFile(app, product).exists());
+
+        controller.pause().stop().destroy();
+        downloadAnswer = new MockResponse().setBody("%PDF");
+        product = downloadFreeIssue();
+        waitFor(() -> findText("Download") != null);
+        assertFalse(product.isDownloadCompleted);
+    }
 }

@@ -3,18 +3,24 @@ package it.talvibex.flipplus;
 import android.content.DialogInterface;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
+import android.widget.Spinner;
 
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
+import it.talvibex.flipplus.data.events.RefreshProductsList;
 import it.talvibex.flipplus.models.Product;
 import it.talvibex.flipplus.models.Product_Table;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -60,14 +66,44 @@ public class KioskTest extends AppHarness {
     }
 
     @Test
-    public void aBadResponseShowsRetry() throws Exception {
+    public void aBadResponseOrNoAnswerShowsRetry() throws Exception {
         catalogueAnswer = new MockResponse().setResponseCode(500);
         launch();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        catalogueAnswer = null;
+        catalogueAnswer = new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
+        catalogueAnswer = null;
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> findText("Garden Weekly") != null);
-        assertEquals(2, requestsTo("/api/get-product-data").size());
+
+        // A bad answer that comes once the kiosk is gone shows nothing.
+        catalogueAnswer = new MockResponse().setResponseCode(500);
+        int asked = requestsTo("/api/get-product-data").size();
+        EventBus.getDefault().post(new RefreshProductsList());
+        controller.pause().stop().destroy();
+        controller = null;
+        waitFor(() -> requestsTo("/api/get-product-data").size() == asked + 1);
+        Thread.sleep(200);
+        idle();
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void aTabletPadsTheLastRowAsOftenAsTheGridIsSized() throws Exception {
+        launchKiosk();
+        ((Spinner) activity.findViewById(R.id.brands_language_spinner)).setSelection(1);
+        waitFor(() -> activity.findViewById(R.id.banner).hasOnClickListeners() && findText("N. 12") != null);
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recycler);
+        // The promoted issue fills a row; the other two share the next with one empty cell.
+        assertEquals(4, grid.getAdapter().getItemCount());
+
+        catalogueAnswer = new MockResponse().setResponseCode(500);
+        activity.findViewById(R.id.banner).performClick();
+        idle();
+        activity.onBackPressed();
+        idle();
+        assertEquals(4, grid.getAdapter().getItemCount());
     }
 }

@@ -32,6 +32,11 @@ public class ScreensTest extends AppHarness {
         click("Preview");
         waitFor(() -> ((ImageView) root().findViewById(R.id.preview_image)).getDrawable() != null);
         assertEquals(1, requestsTo("/uploads/product-images/garden_weekly_2026_12-preview.png").size());
+
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        waitFor(() -> ((ImageView) root().findViewById(R.id.preview_image)).getDrawable() != null);
     }
 
     @Test
@@ -63,6 +68,11 @@ public class ScreensTest extends AppHarness {
         assertTrue(screen() instanceof WebViewFragment);
         assertEquals("http://localhost:8765/", shadowOf((android.webkit.WebView) screen().getView()).getLastLoadedUrl());
         activity.onBackPressed();
+        idle();
+        assertTrue(screen() instanceof ProductsFragment);
+        // The kiosk that Back brought back is what a recreation reopens.
+        controller.recreate();
+        activity = controller.get();
         idle();
         assertTrue(screen() instanceof ProductsFragment);
     }

@@ -114,8 +114,8 @@ public class BookReaderFragment extends Fragment implements PDFReader.PDFReaderL
     }
 
     /**
-     * Unregistering here rather than when the view is destroyed matches the cached mRoot, which
-     * outlives a single view lifecycle.
+     * Unregistering and closing the document here rather than when the view is destroyed matches
+     * the cached mRoot, which outlives a single view lifecycle.
      */
     @Override
     public void onDestroy() {
@@ -124,6 +124,9 @@ public class BookReaderFragment extends Fragment implements PDFReader.PDFReaderL
 
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
+        if (m_reader != null)
+            m_reader.PDFClose();
+        m_doc.Close();
     }
 
     @Override
@@ -344,6 +347,8 @@ public class BookReaderFragment extends Fragment implements PDFReader.PDFReaderL
             }
         }
 
+        bmDatabase.RecClose(bm_id);
+        bmDatabase.Close();
         return test;
     }
 
@@ -353,7 +358,10 @@ public class BookReaderFragment extends Fragment implements PDFReader.PDFReaderL
         bmDatabase.OpenOrCreate(db_file.getAbsolutePath() + File.separator + "pdfDb.db");
 
         int bm_id = bmDatabase.RecOpen(StateData.INSTANCE.getCurrentPdfPath());
-        return bmDatabase.RecGetCount(bm_id);
+        int rec_cnt = bmDatabase.RecGetCount(bm_id);
+        bmDatabase.RecClose(bm_id);
+        bmDatabase.Close();
+        return rec_cnt;
     }
 
 

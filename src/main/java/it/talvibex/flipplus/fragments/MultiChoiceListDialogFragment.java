@@ -46,7 +46,7 @@ public class MultiChoiceListDialogFragment extends DialogFragment {
 
         ft.addToBackStack("brands_dialog_");
         if (prev != null) {
-            ft.remove(prev);
+            activity.getSupportFragmentManager().beginTransaction().remove(prev).commitAllowingStateLoss();
         }
 
         MultiChoiceListDialogFragment mclFragment = new MultiChoiceListDialogFragment();

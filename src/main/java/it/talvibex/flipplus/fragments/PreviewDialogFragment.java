@@ -43,7 +43,7 @@ public class PreviewDialogFragment extends DialogFragment {
             // transaction.
             ft.addToBackStack(null);
             newFragment = new PreviewDialogFragment();
-            // The product is held only in this field, not in the arguments bundle.
+            // The product is held in this field, and kept in the saved state for a recreated dialog.
             newFragment.product = prod;
             newFragment.show(ft, "preview_dialog");
         }
@@ -55,6 +55,9 @@ public class PreviewDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // request a window without the title
 
+        if (savedInstanceState != null) {
+            product = (Product) savedInstanceState.getSerializable("product");
+        }
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         View v = inflater.inflate(R.layout.activity_preview, container, false);
 
@@ -64,5 +67,11 @@ public class PreviewDialogFragment extends DialogFragment {
                 .into(previewImageView);
 
         return v;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("product", product);
     }
 }

@@ -496,6 +496,10 @@ public class ProductsFragment extends Fragment implements View.OnClickListener {
 
     // The dialog cannot be dismissed. Its only way out is Retry, which runs getProducts again.
     private void showProductDownloadError() {
+        // An answer that comes after the screen was left has no activity to show the dialog on.
+        if (getActivity() == null) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setMessage(R.string.products_download_try_again_msg).setTitle(R.string.error_title).setCancelable(false).setPositiveButton("Retry", new DialogInterface.OnClickListener() {
@@ -674,9 +678,10 @@ public class ProductsFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<ProductData> call, Throwable t) {
-                // A network failure only logs. The retry dialog is shown only for an unsuccessful
-                // or incomplete response.
+                // A network failure shows the same retry dialog as an unsuccessful or incomplete
+                // response.
                 t.printStackTrace();
+                showProductDownloadError();
             }
         });
     }
@@ -906,6 +911,7 @@ public class ProductsFragment extends Fragment implements View.OnClickListener {
 
         public Product product;
         public String formattedPrice;
+        Target bannerTarget;
     }
 
     // Serves both the store list and the library (isLibrary). In the library, Preview becomes
@@ -1098,7 +1104,8 @@ public class ProductsFragment extends Fragment implements View.OnClickListener {
 
             if (isHeader(position)) {
                 String coverUrl = DataUtils.getBrandBannerPictureUrl(context, product);
-                Picasso.with(context).load(coverUrl).into(new Target() {
+                // Picasso holds a target weakly, so the holder keeps it until the banner loads.
+                Picasso.with(context).load(coverUrl).into(holder.bannerTarget = new Target() {
 
 
                     @Override
@@ -1295,13 +1302,13 @@ public class ProductsFragment extends Fragment implements View.OnClickListener {
 
         /**
          * On tablets, pads the grid with empty cells so the last row is full. In store mode one
-         * item is left out of the count. For example, span 3, 5 products and offset 0 give 4 % 3 =
-         * 1, so offset 2 and 7 cells.
+         * item is left out of the count. For example, span 3 and 5 products give 4 % 3 = 1, so
+         * offset 2 and 7 cells, however often it runs.
          */
         public void recalcSize() {
             Log.e("T", "Recaling...");
             if (FlipPlusApp.isTablet) {
-                int count = getItemCount();
+                int count = products.size();
 
                 if (count >= 1) {
                     if (!mIsLibrary) {

@@ -33,6 +33,8 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class SplashFragment extends Fragment {
 
+    private Timer splashScreenTimer;
+
     public SplashFragment() {
         // Required empty public constructor
     }
@@ -66,8 +68,9 @@ public class SplashFragment extends Fragment {
         // After 3000 ms the next screen is chosen. The last read PDF opens if openLastRead is set
         // and a path is stored. Otherwise the library opens when any download has completed, and
         // home opens when none has. The Timer runs this on its own background thread, so the count
-        // query runs there and events are posted from it.
-        Timer splashScreenTimer = new Timer();
+        // query runs there and events are posted from it. A splash whose view is destroyed first, as
+        // on recreation, cancels its timer.
+        splashScreenTimer = new Timer();
         splashScreenTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -85,6 +88,14 @@ public class SplashFragment extends Fragment {
                 }
             }
         }, 3000);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (splashScreenTimer != null) {
+            splashScreenTimer.cancel();
+        }
     }
 
 

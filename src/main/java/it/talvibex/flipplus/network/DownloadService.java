@@ -14,8 +14,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.FormBody;
 import okhttp3.MediaType;
@@ -38,8 +38,8 @@ public class DownloadService extends IntentService {
      * Shared by productId between this service and its callers. downloadStatus holds the latest
      * progress, and downloadingProducts holds the in-flight flag.
      */
-    public static Map<Long, DownloadItem> downloadStatus = new HashMap<>();
-    public static Map<Long, Boolean> downloadingProducts = new HashMap<>();
+    public static Map<Long, DownloadItem> downloadStatus = new ConcurrentHashMap<>();
+    public static Map<Long, Boolean> downloadingProducts = new ConcurrentHashMap<>();
 
     public DownloadService() {
         super("FlipPlusDownloadService");
@@ -83,12 +83,12 @@ public class DownloadService extends IntentService {
 
             Log.e("T", String.format("Response content type for [%s] is: %s. Body is: %s",
                     downloadItem.fullDownloadUrl,
-                    (response.body().contentType().type() + " -> " + response.body().contentType().subtype()),
+                    response.body().contentType(),
                     "hidden"
             ));
 
             MediaType contentType = response.body().contentType();
-            if (contentType != null && ("application".equalsIgnoreCase(contentType.type()) || "pdf".equalsIgnoreCase(contentType.subtype()))) {
+            if (contentType != null && "application".equalsIgnoreCase(contentType.type()) && "pdf".equalsIgnoreCase(contentType.subtype())) {
                 long totalSize = response.body().contentLength();
 
                 InputStream input = response.body().byteStream();
@@ -103,7 +103,7 @@ public class DownloadService extends IntentService {
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // publishing the progress....
-                    int percentage = (int) (total * 100 / totalSize);
+                    int percentage = totalSize > 0 ? (int) (total * 100 / totalSize) : 0;
                     if (percentage != oldPercentage) {
                         oldPercentage = percentage;
                         downloadStatus.put(downloadItem.productId, downloadItem.progress(percentage));
