@@ -77,6 +77,7 @@ public class KioskTest extends AppHarness {
         catalogueAnswer = null;
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> findText("Garden Weekly") != null);
+        assertEquals(3, requestsTo("/api/get-product-data").size());
 
         // A bad answer that comes once the kiosk is gone shows nothing.
         catalogueAnswer = new MockResponse().setResponseCode(500);
@@ -99,6 +100,7 @@ public class KioskTest extends AppHarness {
         // The promoted issue fills a row; the other two share the next with one empty cell.
         assertEquals(4, grid.getAdapter().getItemCount());
 
+        // A failing reload leaves the grid with the adapter it had, sized once more on the way back.
         catalogueAnswer = new MockResponse().setResponseCode(500);
         activity.findViewById(R.id.banner).performClick();
         idle();
