@@ -14,6 +14,7 @@ import com.raizlabs.android.dbflow.sql.language.Where;
 
 import it.talvibex.flipplus.FlipPlusApp;
 import it.talvibex.flipplus.R;
+import it.talvibex.flipplus.data.Constants;
 import it.talvibex.flipplus.data.StateData;
 import it.talvibex.flipplus.data.events.ShowHomeMessage;
 import it.talvibex.flipplus.data.events.ShowLibraryFragment;
@@ -87,7 +88,7 @@ public class SplashFragment extends Fragment {
                         EventBus.getDefault().post(new ShowHomeMessage());
                 }
             }
-        }, 3000);
+        }, Constants.SPLASH_SCREEN_TIME);
     }
 
     @Override
