@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void prep() {
         setContentView(R.layout.activity_main);
-        mMainLoader = (View) findViewById(R.id.mainLoader);
+        mMainLoader = findViewById(R.id.mainLoader);
         handleSubscriptions();
         EventBus.getDefault().register(this);
         bindBilling();

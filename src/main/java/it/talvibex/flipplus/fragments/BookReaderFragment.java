@@ -228,9 +228,8 @@ public class BookReaderFragment extends Fragment implements PDFReader.PDFReaderL
 
         bmDatabase = new BMDatabase();
 
-        View empt = mRoot.findViewById(R.id.toolbarTop);
-        actionBarTextView = (TextView) empt.findViewById(R.id.action_bar_title);
-        bookmarkImageView = (ImageView) empt.findViewById(R.id.bookmark_button);
+        actionBarTextView = (TextView) mToolbar.findViewById(R.id.action_bar_title);
+        bookmarkImageView = (ImageView) mToolbar.findViewById(R.id.bookmark_button);
 
         layout = (FrameLayout) mRoot.findViewById(R.id.toolbarTop);
 
