@@ -415,7 +415,7 @@ public class PurchaseUtils {
 
     public void showSubscriptions(final AppCompatActivity act) {
 
-        final SubscriptionsDialogFragment pref = SubscriptionsDialogFragment.show(act);
+        final SubscriptionsDialogFragment dialog = SubscriptionsDialogFragment.show(act);
 
         new AsyncTask<Void, Void, List<AppSubscriptionInfo>>() {
 
@@ -439,7 +439,7 @@ public class PurchaseUtils {
             @Override
             protected void onPostExecute(List<AppSubscriptionInfo> infos) {
                 // set daata to dialog...
-                pref.setData(infos);
+                dialog.setData(infos);
             }
         }.execute();
 
