@@ -39,7 +39,7 @@ public class KioskTest extends AppHarness {
         assertNotNull(findText("50"));
         assertNotNull(findText("2026-12-10"));
         assertNotNull(findText("€ 0,99"));
-        assertNotNull(((ImageView) activity.findViewById(R.id.banner)).getDrawable());
+        waitFor(() -> ((ImageView) activity.findViewById(R.id.banner)).getDrawable() != null);
         ImageView library = (ImageView) activity.findViewById(R.id.button_library);
         assertTrue(!library.hasOnClickListeners());
     }
